@@ -50,7 +50,7 @@ public class MediaKindUCGMSAdapterDiagnosticsHelperTest {
     }
 
     private static JSONObject metadata(String error) throws Exception {
-        return new JSONObject(error.substring(error.indexOf("errorMetadata=") + "errorMetadata=".length(), error.length() - 1));
+        return new JSONObject(error.substring(error.indexOf(" metadata=") + " metadata=".length()));
     }
 
     private void start() {
@@ -91,9 +91,9 @@ public class MediaKindUCGMSAdapterDiagnosticsHelperTest {
         await(() -> Reported.errors().size() == 2);
 
         List<String> errors = Reported.errors();
-        assertTrue(errors.get(0).contains("errorCode=ErroredSeconds"));
+        assertTrue(errors.get(0).startsWith("error code=ErroredSeconds "));
         assertEquals(3, metadata(errors.get(0)).getInt("deltaSeconds"));
-        assertTrue(errors.get(1).contains("errorCode=OutageSeconds"));
+        assertTrue(errors.get(1).startsWith("error code=OutageSeconds "));
         assertEquals(2, metadata(errors.get(1)).getInt("totalSeconds"));
         assertEquals(2, metadata(errors.get(1)).getInt("deltaSeconds"));
     }

@@ -21,8 +21,12 @@ public class MediaKindUCGMSAdapterTest {
     private final MediaKindPlayerInfo info = new MediaKindPlayerInfo();
     private final MediaKindUCGMSAdapter adapter = new MediaKindUCGMSAdapter(null, info, new UcgmsManager(), true);
 
-    private static void assertError(String event, String code, String msg) {
-        assertTrue(event, event.startsWith("error ") && event.contains("errorCode=" + code)
+    private static final String ERRORED = "error code=ErroredSeconds msg=Seconds with lost RTP packets that could not be recovered";
+    private static final String OUTAGE = "error code=OutageSeconds msg=Seconds for which no RTP packets were received";
+
+    /** An error in the map form. */
+    private static void assertMapError(String event, String code, String msg) {
+        assertTrue(event, event.startsWith("error {") && event.contains("errorCode=" + code)
                 && event.contains("errorMsg=" + msg));
     }
 
@@ -62,14 +66,8 @@ public class MediaKindUCGMSAdapterTest {
         Thread.sleep(600);
         adapter.onPlaybackStateStopped();
 
-        List<String> events = Reported.events();
-        assertEquals(List.of("start", "join"), events.subList(0, 2));
-        assertError(events.get(2), "ErroredSeconds", "Seconds with lost RTP packets that could not be recovered");
-        assertTrue(events.get(2).contains("{\"totalSeconds\":7}"));
-        assertError(events.get(3), "OutageSeconds", "Seconds for which no RTP packets were received");
-        assertTrue(events.get(3).contains("{\"totalSeconds\":2}"));
-        assertEquals(List.of("stop", "start", "stop"), events.subList(4, 7));
-        assertEquals(7, events.size());
+        assertEquals(List.of("start", "join", ERRORED + " metadata={\"totalSeconds\":7}",
+                OUTAGE + " metadata={\"totalSeconds\":2}", "stop", "start", "stop"), Reported.events());
     }
 
     @Test
@@ -83,9 +81,9 @@ public class MediaKindUCGMSAdapterTest {
 
         List<String> errors = Reported.errors();
         assertEquals(3, errors.size());
-        assertError(errors.get(0), "UCGMS_STATUS_TUNE_FAILED (105)", "Tune has failed.");
-        assertError(errors.get(1), "UCGMS_STATUS_NOT_INITIALIZED (101)", "Initialization was not performed.");
-        assertError(errors.get(2), "UCGMS_STATUS_DECODING_FAILED (107)", "Decoding error.");
+        assertMapError(errors.get(0), "UCGMS_STATUS_TUNE_FAILED (105)", "Tune has failed.");
+        assertMapError(errors.get(1), "UCGMS_STATUS_NOT_INITIALIZED (101)", "Initialization was not performed.");
+        assertEquals("error code=UCGMS_STATUS_DECODING_FAILED (107) msg=Decoding error.", errors.get(2));
     }
 
     @Test
@@ -99,7 +97,7 @@ public class MediaKindUCGMSAdapterTest {
 
         assertEquals(Set.of(), adapter.getInitializeErrorsWhiteList());
         assertEquals(1, Reported.errors().size());
-        assertError(Reported.errors().get(0), notInitialized, "Initialization was not performed.");
+        assertMapError(Reported.errors().get(0), notInitialized, "Initialization was not performed.");
     }
 
     @Test
@@ -175,8 +173,6 @@ public class MediaKindUCGMSAdapterTest {
         assertEquals(0L, (long) info.getThroughput());
 
         adapter.onChannelChanged();
-        List<String> errors = Reported.errors();
-        assertEquals(1, errors.size());
-        assertError(errors.get(0), "OutageSeconds", "Seconds for which no RTP packets were received");
+        assertEquals(List.of(OUTAGE + " metadata={\"totalSeconds\":4}"), Reported.errors());
     }
 }

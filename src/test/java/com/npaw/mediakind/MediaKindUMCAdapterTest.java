@@ -67,9 +67,9 @@ public class MediaKindUMCAdapterTest {
         listener.onError(2, "two");
         listener.onUserMediaCallError(3, "three");
         assertEquals(List.of("start",
-                "error {errorCode=1, errorMsg=one, errorMetadata=details}",
-                "error {errorCode=2, errorMsg=two}",
-                "error {errorCode=3, errorMsg=three}"), Reported.events());
+                "error code=1 msg=one metadata=details",
+                "error code=2 msg=two",
+                "error code=3 msg=three"), Reported.events());
     }
 
     @Test

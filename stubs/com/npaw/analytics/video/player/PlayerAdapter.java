@@ -8,7 +8,6 @@ package com.npaw.analytics.video.player;
 
 import android.util.Log;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PlayerAdapter<T> implements PlayerInfo {
@@ -102,21 +101,15 @@ public class PlayerAdapter<T> implements PlayerInfo {
         }
     }
 
+    /** An error is reported whatever the flags, in the form it was called with. */
     public void fireError(String code, String msg) {
         fireError(code, msg, null);
     }
 
-    public void fireError(String code, String msg, String metadata) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("errorCode", code);
-        params.put("errorMsg", msg);
-        if (metadata != null) {
-            params.put("errorMetadata", metadata);
-        }
-        fireError(params);
+    public synchronized void fireError(String code, String msg, String metadata) {
+        Log.i(TAG, "error code=" + code + " msg=" + msg + (metadata == null ? "" : " metadata=" + metadata));
     }
 
-    /** An error is reported whatever the flags. */
     public synchronized void fireError(Map<String, String> params) {
         Log.i(TAG, "error " + params);
     }
