@@ -15,7 +15,7 @@ public class ImcManager {
     private volatile int videoDuration;
     private volatile int bitrate;
     private volatile int bandwidth;
-    private volatile ProgramInfo programInfo = new ProgramInfo();
+    private final ProgramInfo programInfo = new ProgramInfo();
 
     public static String getIMCVersion() {
         return "stand-in";
@@ -38,5 +38,4 @@ public class ImcManager {
     public void setBandwidth(int kbps) { bandwidth = kbps; }
 
     public ProgramInfo getProgramInfo() { return programInfo; }
-    public void setProgramInfo(ProgramInfo info) { programInfo = info; }
 }
