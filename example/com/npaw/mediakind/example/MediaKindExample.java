@@ -62,7 +62,7 @@ public class MediaKindExample {
         // UMC: the adapter takes one place on the composite listener that the ImcManager calls.
         ImcManager imc = new ImcManager();
         imc.setVideoPosition(90500);
-        imc.setVideoDuration(3600);
+        imc.setVideoDuration(3600000);
         MediaKindUMCAdapter umcAdapter = new MediaKindUMCAdapter(null, new MediaKindPlayerInfo(), imc, true);
         ImcAnalyticsConfig analyticsConfig = new ImcAnalyticsConfig();
         analyticsConfig.videoTitle = "Example movie";
@@ -110,7 +110,7 @@ public class MediaKindExample {
     }
 
     private static void print(String name, PlayerAdapter<?> adapter) {
-        System.out.println(name + " playhead=" + adapter.getPlayhead() + " rendition=" + adapter.getRendition()
-                + " title=" + adapter.getTitle());
+        System.out.println(name + " playhead=" + adapter.getPlayhead() + " duration=" + adapter.getDuration()
+                + " rendition=" + adapter.getRendition() + " title=" + adapter.getTitle());
     }
 }

@@ -25,9 +25,9 @@ public class ImcManager {
     public long getVideoPosition() { return videoPosition; }
     public void setVideoPosition(long milliseconds) { videoPosition = milliseconds; }
 
-    /** In seconds. */
+    /** In milliseconds. */
     public int getVideoDuration() { return videoDuration; }
-    public void setVideoDuration(int seconds) { videoDuration = seconds; }
+    public void setVideoDuration(int milliseconds) { videoDuration = milliseconds; }
 
     /** In kbps. */
     public int getBitrate() { return bitrate; }

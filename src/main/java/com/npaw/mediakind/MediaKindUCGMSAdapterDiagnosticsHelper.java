@@ -214,8 +214,8 @@ public class MediaKindUCGMSAdapterDiagnosticsHelper {
         // Without a listener the counters are not tracked and the baselines do not advance.
         if (diagnosticsListener != null) {
             lock.lock();
-            diagnosticsListener.onEntitiesUpdated();
             try {
+                diagnosticsListener.onEntitiesUpdated();
                 long currentTimestamp = System.currentTimeMillis();
 
                 int currentErroredSeconds = 0;

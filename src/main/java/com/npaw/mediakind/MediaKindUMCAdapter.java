@@ -319,7 +319,8 @@ public class MediaKindUMCAdapter extends PlayerAdapter<Object> implements ImcMan
     @Override
     public Double getDuration() {
         if (mUmcInstance != null) {
-            return (double) mUmcInstance.getVideoDuration();
+            // Milliseconds, like the position, converted to seconds.
+            return mUmcInstance.getVideoDuration() / 1000.0;
         }
         return super.getDuration();
     }

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The first poll comes 5 s after start, then one a second: each test waits a few seconds. */
@@ -121,6 +123,22 @@ public class MediaKindUCGMSAdapterDiagnosticsHelperTest {
         poll(counters(5, 0, 11));
         await(() -> Reported.errors().size() == 1);
         assertEquals(5, metadata(Reported.errors().get(0)).getInt("deltaSeconds"));
+    }
+
+    @Test
+    public void aListenerThatThrowsDoesNotKeepTheLock() throws Exception {
+        helper.setDiagnosticsListener(new MediaKindDiagnosticsListener() {
+            @Override public void onErrorDetected(String type, String description, String details) { }
+            @Override public void onEntitiesUpdated() { throw new IllegalStateException("listener failed"); }
+        });
+        helper.setInterval(1);
+        helper.startScheduler();
+        poll(counters(0, 0, 10));
+
+        FutureTask<Void> stopping = new FutureTask<>(helper::stopScheduler, null);
+        helper = new MediaKindUCGMSAdapterDiagnosticsHelper(ucgms, info); // so that stop() cannot hang
+        new Thread(stopping).start();
+        stopping.get(3, TimeUnit.SECONDS);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class MediaKindUMCAdapterTest {
     @Test
     public void playerValuesComeFromTheManagersAndConfigs() {
         imc.setVideoPosition(90500);
-        imc.setVideoDuration(3600);
+        imc.setVideoDuration(3600000);
         imc.setBitrate(500);
         imc.setBandwidth(8000);
         imc.getProgramInfo().name = "Evening news";
