@@ -125,7 +125,7 @@ public class MediaKindUCGMSAdapterDiagnosticsHelper {
         } catch (InterruptedException e){
             Log.e(TAG, "Error stopping diagnostics scheduler: " + e.getMessage());
             // Restores the interrupt flag so callers still see the interruption.
-            Thread.currentThread().interrupt();;
+            Thread.currentThread().interrupt();
         }finally {
             lock.unlock();
         }
@@ -387,12 +387,12 @@ public class MediaKindUCGMSAdapterDiagnosticsHelper {
     /**
      * For example: {"totalSeconds":15,"deltaSeconds":3,"startTimestamp":...,"timeDeltaMillis":0}.
      */
-    private String createErrorMetadata(int totalErrorSeconds, int counterValue, long
+    private String createErrorMetadata(int totalErrorSeconds, int deltaSeconds, long
             startTimestamp, long timeDeltaMillis) {
         JSONObject metadataJson = new JSONObject();
         try {
             metadataJson.put("totalSeconds", totalErrorSeconds);
-            metadataJson.put("deltaSeconds", counterValue);
+            metadataJson.put("deltaSeconds", deltaSeconds);
             metadataJson.put("startTimestamp", startTimestamp);
             metadataJson.put("timeDeltaMillis", timeDeltaMillis);
         } catch (JSONException e) {
