@@ -361,14 +361,12 @@ public class MediaKindUMCAdapter extends PlayerAdapter<Object> implements ImcMan
     public Long getThroughput() {
         // Bandwidth is scaled by 1000, with the long multiply avoiding int overflow, the same as
         // the bitrate.
-        Long bandwidth = mUmcInstance != null ? mUmcInstance.getBandwidth() * 1000L : super.getThroughput();
-        return bandwidth;
+        return mUmcInstance != null ? mUmcInstance.getBandwidth() * 1000L : super.getThroughput();
     }
 
     @Override
     public String getProgram() {
-        String programName = mUmcInstance != null ? mUmcInstance.getProgramInfo().name : super.getProgram();
-        return programName;
+        return mUmcInstance != null ? mUmcInstance.getProgramInfo().name : super.getProgram();
     }
 
     public String getRendition() {
