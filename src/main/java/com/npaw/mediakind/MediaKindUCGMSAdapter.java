@@ -223,7 +223,7 @@ public class MediaKindUCGMSAdapter extends PlayerAdapter<Object> implements IUcg
      * returns the current adapter version number
      */
     public String getAdapterVersion() {
-        return "7.3.9";
+        return BuildConfig.VERSION_NAME;
     }
 
     // ----------------------------------- [ Diagnostics Implementation Start ]  -----------------------------------

@@ -420,7 +420,7 @@ public class MediaKindUMCAdapter extends PlayerAdapter<Object> implements ImcMan
     }
 
     public String getAdapterVersion() {
-        return "7.3.9";
+        return BuildConfig.VERSION_NAME;
     }
 
     /**
